@@ -84,7 +84,7 @@ class SAT_v4d extends JFrame
 
 		JPanel content = new JPanel();
 		content.setLayout(new FlowLayout(FlowLayout.LEFT));
-		content.setPreferredSize(new Dimension(800,33));
+		content.setPreferredSize(new Dimension(800,135));
 
 		content.add(new JLabel("Input (img/PDF):"));
 		content.add(_infileField);
@@ -757,7 +757,7 @@ class SAT_v4d extends JFrame
 			}
 			
 			
-       return 1;
+       return 0;
        	}
         
 }
