@@ -358,8 +358,8 @@ class SAT_v4d extends JFrame
       			
         		     //PAGE 1: this applies the image to the doc and adds grid
         		     Document document = new Document();
-                             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(outfile1));
              		 Image img = Image.getInstance(infile);
+                             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(outfile1));
             	 
             	         int dpiX = img.getDpiX();
                 	 // A resolution of 0 means the image gives none. Using 72 makes one pixel one
