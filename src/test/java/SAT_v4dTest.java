@@ -39,7 +39,7 @@ public class SAT_v4dTest {
 
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-	// J1: the window opens with its title, and at its opening size every row of the form shows.
+	// The window opens with its title, and at its opening size every row of the form shows.
 	@Test public void startOpensTheWholeForm() throws Exception {
 		SwingUtilities.invokeAndWait(() -> SAT_v4d.main(new String[0]));
 		SAT_v4d window = null;
@@ -53,7 +53,7 @@ public class SAT_v4dTest {
 		window.dispose();
 	}
 
-	// J2: the page is pixels x 72 / dpi x factor, with the grid labels and the document info.
+	// The page is pixels x 72 / dpi x factor, with the grid labels and the document info.
 	@Test public void imageBecomesOnePageWithGridAndInfo() throws Exception {
 		assertEquals(1, run(png(100, 50, 0, 0), "1", "2", "3", "NONE", "0", "0", "0", "0"));
 		PdfReader single = new PdfReader(out("_p1.pdf"));
@@ -72,7 +72,7 @@ public class SAT_v4dTest {
 		assertSize(new PdfReader(out("_p1.pdf")), 1, 144, 288);
 	}
 
-	// J3: page PageNo of a PDF (144 x 72 pt), drawn scaled by 2 and 3.
+	// Page PageNo of a PDF (144 x 72 pt), drawn scaled by 2 and 3.
 	@Test public void pdfPageBecomesOnePage() throws Exception {
 		assertEquals(1, run(pdf(50, 50, 144, 72), "2", "2", "3", "NONE", "0", "0", "0", "0"));
 		PdfReader single = new PdfReader(out("_p2.pdf"));
@@ -83,7 +83,7 @@ public class SAT_v4dTest {
 		assertEquals("T", single.getInfo().get("Title"));
 	}
 
-	// J4: a 1000 pt page on LETTERL (10.5 x 8 in) gives 2 x 2 tiles, row 1 at the top.
+	// A 1000 pt page on LETTERL (10.5 x 8 in) gives 2 x 2 tiles, row 1 at the top.
 	@Test public void tilingCutsThePageFromTheTop() throws Exception {
 		File in = pdf(1000, 1000);
 		run(in, "1", "1", "1", "LETTERL", "0", "0", "0", "0");
@@ -100,7 +100,7 @@ public class SAT_v4dTest {
 		assertSize(new PdfReader(out("_p1_tiled.pdf")), 1, 576, 756);
 	}
 
-	// J5: a "WxH" in Custom replaces the chosen size; anything else leaves it.
+	// A "WxH" in Custom replaces the chosen size; anything else leaves it.
 	@Test public void customSizeReplacesTheChosenSize() throws Exception {
 		File in = png(100, 100, 0, 0);
 		SAT_v4d window = form(in);
@@ -114,7 +114,7 @@ public class SAT_v4dTest {
 		assertSize(new PdfReader(out("_p1_tiled.pdf")), 1, 576, 756);
 	}
 
-	// J6: each switch leaves out its own drawing and no other.
+	// Each switch leaves out its own drawing and no other.
 	@Test public void switchesLeaveOutTheirDrawing() throws Exception {
 		File in = png(100, 100, 0, 0);
 		String[] switches = { "No Grids:", "No Borders:", "No Marks:", "No SeqNos:" };
@@ -131,7 +131,7 @@ public class SAT_v4dTest {
 		}
 	}
 
-	// J7: crops of 1, 2, 3 and 0.5 in leave 9.9 x 11.4 in: 4 x 3 tiles of 3 x 5 in, from the crop's corner.
+	// Crops of 1, 2, 3 and 0.5 in leave 9.9 x 11.4 in: 4 x 3 tiles of 3 x 5 in, from the crop's corner.
 	@Test public void cropComesOffBeforeTiling() throws Exception {
 		run(pdf(1000, 1000), "1", "1", "1", "3x5", "1", "2", "3", "0.5");
 		PdfReader tiled = new PdfReader(out("_p1_tiled.pdf"));
@@ -139,7 +139,7 @@ public class SAT_v4dTest {
 		assertTrue(content(tiled, 1).contains("1 0 0 1 -72 -604 cm"));
 	}
 
-	// J8: blank PageNo, ScaleFactorY and crops take 1, X and 0; files are named from Output.
+	// Blank PageNo, ScaleFactorY and crops take 1, X and 0; files are named from Output.
 	@Test public void blankFieldsTakeDefaults() throws Exception {
 		SAT_v4d window = form(png(100, 50, 0, 0));
 		type(window, "ScaleFactorX:", "2");
