@@ -370,18 +370,18 @@ class SAT_v4d extends JFrame
                 	 if (dpiY==0) {dpiY = 72;}
                      
             	 //image size in points, from pixel size and resolution, scaled
-            	 float imgWidthPica = SFx*( 72 * img.getPlainWidth())/dpiX;
-            	 float imgHeightPica = SFy*(72 * img.getPlainHeight())/dpiY;
+            	 float imgWidthPoints = SFx*( 72 * img.getPlainWidth())/dpiX;
+            	 float imgHeightPoints = SFy*(72 * img.getPlainHeight())/dpiY;
              
               	 // Size in inches, used as the grid loop bounds. A partial inch still gets a cell:
               	 // W = 2.5 runs k = 0, 1, 2.
-              	 float W = imgWidthPica/72;
-            	 float H = imgHeightPica/72;
+              	 float W = imgWidthPoints/72;
+            	 float H = imgHeightPoints/72;
               
-            	 img.scaleAbsolute(imgWidthPica, imgHeightPica);
+            	 img.scaleAbsolute(imgWidthPoints, imgHeightPoints);
                          // The page is exactly the size of the scaled image, and it is set before
                          // open() so the first page takes this size.
-                         document.setPageSize(new Rectangle(imgWidthPica, imgHeightPica));
+                         document.setPageSize(new Rectangle(imgWidthPoints, imgHeightPoints));
                          
                 	document.addTitle(title);
                 	document.addSubject(subject);
