@@ -439,7 +439,7 @@ class SAT_v4d extends JFrame
                             cb1.moveTo(64.8f+(k*72), -4.5f+(l*72)); cb1.lineTo(64.8f+(k*72), 4.5f+(l*72)); cb1.stroke();
 							  
                         //add helvetica to baseFont
-                            BaseFont bf1 = BaseFont.createFont(BaseFont.HELVETICA,BaseFont.CP1252,false);
+                            BaseFont bf1 = BaseFont.createFont(BaseFont.HELVETICA,BaseFont.CP1252,BaseFont.NOT_EMBEDDED);
 
                        	//label the grid columns along the bottom and the rows along the left edge
                         if (l==0) {
@@ -566,7 +566,7 @@ class SAT_v4d extends JFrame
                             cb1.moveTo(64.8f+(k*72), -4.5f+(l*72)); cb1.lineTo(64.8f+(k*72), 4.5f+(l*72)); cb1.stroke();
 							  
                             //add helvetica to baseFont
-                            BaseFont bf1 = BaseFont.createFont(BaseFont.HELVETICA,BaseFont.CP1252,false);
+                            BaseFont bf1 = BaseFont.createFont(BaseFont.HELVETICA,BaseFont.CP1252,BaseFont.NOT_EMBEDDED);
 
                         	//label the grid columns along the bottom and the rows along the left edge
                         if (l==0) {
