@@ -6,6 +6,7 @@ import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.GrayColor;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfImportedPage;
+import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Dimension;
@@ -483,7 +484,7 @@ class SAT_v4d extends JFrame
                          
                          
                          ////start if-ELSE BREAK: infile is pdf
-                  		com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(infile);
+                  		PdfReader reader = new PdfReader(infile);
                   		
                   		// Page numbers are 1-based.
                   		Rectangle pageSize = reader.getPageSize(pageno);
@@ -513,7 +514,7 @@ class SAT_v4d extends JFrame
                    document.open();
 
         	//import desired pageno as img               
-               com.lowagie.text.pdf.PdfImportedPage page = writer.getImportedPage(reader, pageno);
+               PdfImportedPage page = writer.getImportedPage(reader, pageno);
              	      
               // Wrapping the imported page as an Image lets it be scaled like a picture.
               Image img = Image.getInstance(page);
@@ -617,7 +618,7 @@ class SAT_v4d extends JFrame
         			
         	
         		//****** apply cropping as desired
-       			com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(outfile1);
+       			PdfReader reader = new PdfReader(outfile1);
         		
         		Rectangle pageSize = reader.getPageSize(1);
         			
